@@ -1,0 +1,74 @@
+package com.mileria.quiz.hindi2016;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.io.IOException;
+
+import unnamed.AppPreferences;
+import unnamed.DataHelper;
+import unnamed.Logger;
+import unnamed.agw;
+import unnamed.aik;
+
+public class GKHindiApp extends Application {
+
+    private static GKHindiApp instance = null;
+    public static boolean mintStarted = false;
+
+    private agw analytics;
+
+    private AppPreferences prefs;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        prefs = new AppPreferences(getSharedPreferences("quiz_hindi_perfs", Context.MODE_PRIVATE));
+
+        DataHelper versionHelper = new DataHelper(this);
+        try {
+            versionHelper.prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (!mintStarted) {
+            aik.a(this, getString(R.string.splunk_mint_app_id));
+        }
+
+        if (TextUtils.isEmpty(prefs.getString("active_publisher_" + "Splash"))) {
+            prefs.putString("active_publisher_" + "Splash", "Facebook");
+            prefs.putString("publisher_ad_unit_id_" + "Splash", "YOUR_PLACEMENT_ID_SPLASH");
+        }
+
+
+        if (TextUtils.isEmpty(prefs.getString("active_publisher_" + "Other"))) {
+            prefs.putString("active_publisher_" + "Other", "Facebook");
+            prefs.putString("publisher_ad_unit_id_" + "Other", "YOUR_PLACEMENT_ID_OTHER");
+        }
+
+        analytics = agw.a(this);
+    }
+
+    public static GKHindiApp getInstance() {
+        return instance;
+    }
+
+    public void sendScreenView(String screenName) {
+        if (screenName.length() > 39) {
+            Logger.warn("sendScreenView to length " + screenName);
+        }
+        screenName = screenName.replaceAll(" ", "_");
+        Bundle params = new Bundle();
+        params.putString("item_category", "screen");
+        params.putString("item_name", screenName);
+        analytics.a(screenName, params);
+    }
+
+    public AppPreferences getPrefs() {
+        return prefs;
+    }
+}
