@@ -8,23 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
 import com.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.PageIndicator;
 
-import unnamed.af;
-import unnamed.ag;
-import unnamed.ak;
-import unnamed.ap;
-import unnamed.asm;
-
-public class HelpActivity extends ag {
+public class HelpActivity extends FragmentActivity {
 
     Context context;
-    asm pageIndicator;
+    PageIndicator pageIndicator;
 
     private ViewPager viewPager;
     private HelpPagerAdapter pagerAdapter;
 
-    public static class HelpImageFragment extends af {
+    public static class HelpImageFragment extends Fragment {
         private ImageView imageView;
         int position;
 
@@ -56,21 +56,21 @@ public class HelpActivity extends ag {
         }
     }
 
-    public static class HelpPagerAdapter extends ap {
+    public static class HelpPagerAdapter extends FragmentPagerAdapter {
         private final int pageCount;
 
-        public HelpPagerAdapter(ak fm, int pageCount) {
+        public HelpPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public af a(int position) {
+        public Fragment getItem(int position) {
             return HelpImageFragment.newInstance(position);
         }
     }

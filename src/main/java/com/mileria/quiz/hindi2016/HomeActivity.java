@@ -31,20 +31,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 import unnamed.AppPreferences;
 import unnamed.Logger;
-import unnamed.ag;
 import unnamed.ags;
-import unnamed.aso;
-import unnamed.ass;
-import unnamed.cc;
-import unnamed.ip;
-import unnamed.iy;
-import unnamed.jd;
-import unnamed.jn;
-import unnamed.jo;
 
-public class HomeActivity extends ag implements
+public class HomeActivity extends FragmentActivity implements
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
@@ -70,7 +72,7 @@ public class HomeActivity extends ag implements
         interstitialAd.setAdUnitId(getString(R.string.admob_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 requestAd();
             }
         });
@@ -166,7 +168,7 @@ public class HomeActivity extends ag implements
             prefs.putBoolean("isFirstTimeHome", false);
         }
 
-        cc.a(this).a(achievementReceiver, new IntentFilter("update_achievement"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(achievementReceiver, new IntentFilter("update_achievement"));
         showRateDialog();
 
         sendTokenToServer();
@@ -312,16 +314,16 @@ public class HomeActivity extends ag implements
     }
 
     public void showRateDialog() {
-        aso.a((Context) this)
-                .a(getString(R.string.message_app_rate))
-                .b(0)
-                .a(10)
-                .c(3)
-                .a(true)
-                .b(false)
-                .a(new ass() {
+        AppRate.with((Context) this)
+                .setMessage(getString(R.string.message_app_rate))
+                .setInstallDays(0)
+                .setLaunchTimes(10)
+                .setRemindInterval(3)
+                .setShowLaterButton(true)
+                .setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void a(int action) {
+                    public void onClickButton(int action) {
                         if (action == -1) {
                             GKHindiApp.getInstance().sendScreenView("Rate this App - Ok");
                         } else if (action == -2) {
@@ -331,8 +333,8 @@ public class HomeActivity extends ag implements
                         }
                     }
                 })
-                .a();
-        aso.a(this);
+                .monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     void showAchievements() {
@@ -377,8 +379,8 @@ public class HomeActivity extends ag implements
         super.onResume();
         if (showAdOnResume) {
             // Show the ad if it's ready and load the next one.
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 requestAd();
             }
         } else {
@@ -398,7 +400,7 @@ public class HomeActivity extends ag implements
     @Override
     protected void onDestroy() {
         // Unregister since the activity is about to be closed.
-        cc.a(this).a(achievementReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(achievementReceiver);
         super.onDestroy();
 
         if (backgroundMusic != null && backgroundMusic.isPlaying()) {
@@ -415,7 +417,7 @@ public class HomeActivity extends ag implements
 
 
     private void requestAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -427,24 +429,24 @@ public class HomeActivity extends ag implements
             if (token == null || token.equals("")) {
                 return;
             }
-            jn postRequest = new jn(1, "http://quiz.example/quizapp/hindi/index.php/addtoken/save",
-                    new iy.b<String>() {
+            StringRequest postRequest = new StringRequest(1, "http://quiz.example/quizapp/hindi/index.php/addtoken/save",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             sharedPrefs.edit().putBoolean("sentTokenToServer", true).commit();
                             Logger.debug("response" + response.toString());
 
                         }
                     },
-                    new iy.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(jd error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e("error", "error to get response" + error.getMessage());
                         }
                     }
             ) {
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("token", token);
                     params.put("app_version_name", "1.5.1");
@@ -460,8 +462,8 @@ public class HomeActivity extends ag implements
                     return params;
                 }
             };
-            postRequest.a(new ip(60000, 1, 1f));
-            jo.a(this).a(postRequest);
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+            Volley.newRequestQueue(this).add(postRequest);
         }
 
     }
@@ -469,10 +471,10 @@ public class HomeActivity extends ag implements
 
     void fetchPublishers() {
 
-        jn postRequest = new jn(1, "http://quiz.example/quizapp/apps/index.php/publisher/get",
-                new iy.b<String>() {
+        StringRequest postRequest = new StringRequest(1, "http://quiz.example/quizapp/apps/index.php/publisher/get",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(final String response) {
+                    public void onResponse(final String response) {
                         Logger.debug("response" + response.toString());
 
                         try {
@@ -500,23 +502,23 @@ public class HomeActivity extends ag implements
                         }
                     }
                 },
-                new iy.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(jd error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         Log.e("error", "error to get response" + error.getMessage());
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("package_name", getPackageName());
                 return params;
             }
         };
-        postRequest.a(new ip(60000, 1, 1f));
-        jo.a(this).a(postRequest);
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        Volley.newRequestQueue(this).add(postRequest);
 
 
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,7 +39,6 @@ import unnamed.AdManager;
 import unnamed.AdBootstrap;
 import unnamed.AdEventListener;
 import unnamed.AdReceiveListener;
-import unnamed.BroadcastSender;
 import unnamed.InterstitialManager;
 import unnamed.InterstitialListener;
 import unnamed.AdErrors;
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements
 			i.putExtra("score", prizeAmounts[currentQuestionIndex - 1]);
 
 		}
-		BroadcastSender.getInstance(MainActivity.this).sendBroadcast(i);
+		LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(i);
 	}
 
 	/**
@@ -853,7 +853,7 @@ public class MainActivity extends BaseActivity implements
 		} else if (usesAdMob(adNetwork) && adMobInterstitial.isLoaded()) {
 			adMobInterstitial.show();
 		} else if (usesAppLovin(adNetwork) && appLovinInterstitial.isReady()) {
-			appLovinInterstitial.show();
+			appLovinInterstitial.showAd(appLovinDisplayListener);
 		} else if (usesFacebook(adNetwork) && facebookInterstitial.isAdLoaded()) {
 			facebookInterstitial.show();
 		} else {
@@ -1091,10 +1091,10 @@ public class MainActivity extends BaseActivity implements
 			AdRequest fetchedAdRequest = adRequest.build();
 			adMobInterstitial.loadAd(fetchedAdRequest);
 		} else if (usesAppLovin(adNetwork)) {
-			// This network's ad object is created here, and its display listener is attached once
-			// an ad is received.
+			// This network's ad object is created here, and its display listener is attached when
+			// the ad is shown.
 			appLovinInterstitial = new AdManager(this);
-			appLovinInterstitial.setAdLoadListener(appLovinAdListener);
+			appLovinInterstitial.loadAd(appLovinAdListener);
 		} else if (usesFacebook(adNetwork)) {
 			facebookInterstitial.loadAd();
 		}
@@ -1121,15 +1121,14 @@ public class MainActivity extends BaseActivity implements
 
 	AdReceiveListener appLovinAdListener = new AdReceiveListener() {
 		@Override
-		public void adReceived(AdInstance ad) {
+		public void onReceiveAd(AdInstance ad) {
 			Logger.log("onReceiveAd ");
-			appLovinInterstitial.setAdDisplayListener(appLovinDisplayListener);
 			GKHindiApp.getInstance().sendScreenView(
 					logPrefix + "onReceiveAd");
 		}
 
 		@Override
-		public void failedToReceiveAd(AdInstance ad) {
+		public void onFailedToReceiveAd(AdInstance ad) {
 
 		}
 

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.PermissionChecker;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Window;
@@ -35,8 +37,6 @@ import unnamed.InterstitialListener;
 import unnamed.InterstitialManager;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 
 /**
  * Launch screen that shows one interstitial from the ad network set for the "Splash" screen, then
@@ -79,18 +79,18 @@ public class SplashActivity extends BaseActivity {
         // and uses the object the matching branch created here, so the two orders must stay in
         // step.
         if (usesInterstitialManager( adScreen )) {
-            InterstitialManager.start( this, getAdUnitId( adScreen ), getAdSignature( adScreen ) );
+            InterstitialManager.startWithAppId( this, getAdId( adScreen ), getAdSignature( adScreen ) );
 
             InterstitialManager.onCreate( this );
-        } else if (usesGoogleAds( adScreen )) {
+        } else if (usesAdMob( adScreen )) {
             interstitialAd = new InterstitialAd( this );
-            interstitialAd.setAdUnitId( getAdUnitId( adScreen ) );
+            interstitialAd.setAdUnitId( getAdId( adScreen ) );
             interstitialAd.setAdListener( googleAdListener );
-        } else if (usesAdManager( adScreen )) {
-            AdBootstrap.init( SplashActivity.this, getAdUnitId( adScreen ), false );
+        } else if (usesAppLovin( adScreen )) {
+            AdBootstrap.init( SplashActivity.this, getAdId( adScreen ), false );
             AdManager.prepare();
-        } else if (usesFacebookAds( adScreen )) {
-            facebookInterstitial = new com.facebook.ads.InterstitialAd( SplashActivity.this, getAdUnitId( adScreen ) );
+        } else if (usesFacebook( adScreen )) {
+            facebookInterstitial = new com.facebook.ads.InterstitialAd( SplashActivity.this, getAdId( adScreen ) );
             facebookInterstitial.setAdListener( facebookAdListener );
         }
         if (!NetworkUtils.isNetworkConnected( this )) {
@@ -121,6 +121,7 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         }, maxSplashTime );//10 seconds
+        requestPhonePermission();
     }
 
     /**
@@ -134,18 +135,18 @@ public class SplashActivity extends BaseActivity {
             InterstitialManager.cacheInterstitial( "Default" );
 
             InterstitialManager.setListener( interstitialListener );
-        } else if (usesGoogleAds( adScreen )) {
+        } else if (usesAdMob( adScreen )) {
             AdRequest.Builder builder = new AdRequest.Builder();
             if (GKHindiApp.mintStarted) {
             }
             AdRequest adRequest = builder.build();
             interstitialAd.loadAd( adRequest );
-        } else if (usesAdManager( adScreen )) {
+        } else if (usesAppLovin( adScreen )) {
             // A fresh AdManager is made per request, and onReceiveAd calls showAd on this same
             // field.
             adManager = new AdManager( SplashActivity.this );
             adManager.loadAd( adReceiveListener );
-        } else if (usesFacebookAds( adScreen )) {
+        } else if (usesFacebook( adScreen )) {
             facebookInterstitial.loadAd();
         }
     }
@@ -186,7 +187,7 @@ public class SplashActivity extends BaseActivity {
         if (permission.size() == 0) {
             return false;
         }
-        PermissionRequester.requestPermissions( SplashActivity.this, permission.toArray( new String[permission
+        ActivityCompat.requestPermissions( SplashActivity.this, permission.toArray( new String[permission
                 .size()] ), permissionRequestCode );
         return true;
     }

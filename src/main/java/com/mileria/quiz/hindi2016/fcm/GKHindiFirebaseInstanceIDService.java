@@ -7,16 +7,17 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import unnamed.DefaultRetryPolicy;
 import unnamed.Logger;
-import unnamed.VolleyError;
-import unnamed.StringRequest;
-import unnamed.VolleyQueue;
-import unnamed.Volley;
 
 /**
  * Receives new FCM tokens, stores them locally and posts them to the app server until one upload
@@ -39,14 +40,14 @@ public class GKHindiFirebaseInstanceIDService extends FirebaseInstanceIdService 
         if (!perfs.getBoolean( "sentTokenToServer", false )) {
             // method 1 = POST
             StringRequest stringRequest = new StringRequest( 1, "https://appserver.example/quizapp/hindi/index.php/addtoken/save",
-                    new Volley.ResponseListener<String>() {
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse( String response ) {
                             perfs.edit().putBoolean( "sentTokenToServer", true ).commit();
                             Logger.debug( "response" + response.toString() );
                         }
                     },
-                    new Volley.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse( VolleyError error ) {
                             Log.e( "error", "error to get response" + error.getMessage() );
@@ -76,7 +77,7 @@ public class GKHindiFirebaseInstanceIDService extends FirebaseInstanceIdService 
                     1,
                     1.0f ) );
             // A new request queue is built on every call.
-            VolleyQueue.newRequestQueue( this ).add( stringRequest );
+            Volley.newRequestQueue( this ).add( stringRequest );
         }
     }
 }

@@ -8,12 +8,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.mileria.quiz.hindi2016.GKHindiApp;
 import com.mileria.quiz.hindi2016.R;
 import com.mileria.quiz.hindi2016.SplashActivity;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,14 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppPreferences;
-import unnamed.DefaultRetryPolicy;
 import unnamed.Logger;
-import unnamed.NotificationCompat;
 import unnamed.RemoteMessage;
-import unnamed.StringRequest;
-import unnamed.Volley;
-import unnamed.VolleyError;
-import unnamed.VolleyQueue;
 
 /**
  * Turns each incoming message into a notification, then refreshes the per-location publisher
@@ -79,7 +80,7 @@ public class GKHindiFirebaseMessagingService extends FirebaseMessagingService {
         // method 1 = POST
         StringRequest stringRequest = new StringRequest( 1,
                 "https://appserver.example/quizapp/partnerapps/index.php/publisher/get",
-                new Volley.ResponseListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse( String response ) {
                         Logger.debug( "response" + response.toString() );
@@ -117,7 +118,7 @@ public class GKHindiFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                 },
-                new Volley.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse( VolleyError error ) {
                         Log.e( "error", "error to get response" + error.getMessage() );
@@ -134,6 +135,6 @@ public class GKHindiFirebaseMessagingService extends FirebaseMessagingService {
                 60000 ,
                 1 ,
                 1.0f ) );
-        VolleyQueue.newRequestQueue( this ).add( stringRequest );
+        Volley.newRequestQueue( this ).add( stringRequest );
     }
 }

@@ -1,0 +1,16 @@
+// Stand-in for the Facebook Audience Network load error: only its message.
+package com.facebook.ads;
+
+public class AdError {
+
+    private final String message;
+
+    AdError(String message) {
+        this.message = message;
+    }
+
+    /** The error message. */
+    public String b() {
+        return message;
+    }
+}

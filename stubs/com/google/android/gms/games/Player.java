@@ -1,0 +1,16 @@
+// Stand-in for a Play Games player: only the display name.
+package com.google.android.gms.games;
+
+public class Player {
+
+    private final String displayName;
+
+    Player(String displayName) {
+        this.displayName = displayName;
+    }
+
+    /** The display name. */
+    public String c() {
+        return displayName;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google+ API, only asked for at sign-in.
+package com.google.android.gms.plus;
+
+public class Plus {
+
+    /** The Plus API. */
+    public static final String c = "Plus API";
+    /** The plus-login scope. */
+    public static final String d = "plus.login scope";
+}
