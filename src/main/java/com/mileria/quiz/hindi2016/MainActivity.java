@@ -981,8 +981,8 @@ public class MainActivity extends BaseActivity implements
 	private InterstitialAd adMobInterstitial;
 	private com.facebook.ads.InterstitialAd facebookInterstitial;
 	/**
-	 * Set when a Facebook interstitial is shown. onResume then opens the result dialog once and
-	 * clears it.
+	 * Set when a Facebook interstitial is shown. The dismissal or onResume, whichever comes first,
+	 * then opens the result dialog once and clears it.
 	 */
 	private boolean adShown = false;
 	
@@ -1312,6 +1312,7 @@ public class MainActivity extends BaseActivity implements
 			GKHindiApp.getInstance().sendScreenView(
 					logPrefix + "onInterstitialDismissed");
 			if (adShown) {
+				adShown = false;
 				onAdDismissed();
 			}
 		}
