@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public final class Logger {
 
-    public static final String TAG = "GKHindi";
+    private static final String TAG = "GKHindi";
 
     private Logger() {
     }
