@@ -15,8 +15,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.UUID;
 
 import hotchemi.android.rate.AppRate;
@@ -203,7 +201,7 @@ public class HomeActivityTest {
         String token = UUID.randomUUID().toString();
         prefs.edit().putString("token", token).commit();
         open();
-        assertTrue(Host.waitFor(() -> tokens().contains(token) && prefs.getBoolean("sentTokenToServer", false)));
+        assertTrue(Host.waitFor(() -> Host.serverTokens().contains(token) && prefs.getBoolean("sentTokenToServer", false)));
     }
 
     @Test
@@ -213,7 +211,7 @@ public class HomeActivityTest {
         openAndWaitForPublishers();
         prefs.edit().clear().commit();
         openAndWaitForPublishers();
-        assertFalse(tokens().contains(token));
+        assertFalse(Host.serverTokens().contains(token));
         assertFalse(prefs.getBoolean("sentTokenToServer", false));
     }
 
@@ -224,23 +222,9 @@ public class HomeActivityTest {
         Host.pass(0);
     }
 
-    private static String tokens() {
-        try {
-            return new String(Files.readAllBytes(Paths.get("target/server/tokens.tsv")));
-        } catch (java.io.IOException e) {
-            return "";
-        }
-    }
-
     @Test
     public void activePublishersStoredPerLocation() throws Exception {
         open();
-        assertTrue(Host.waitFor(() -> "AdMob".equals(prefs.getString("active_publisher_Splash", ""))));
-        assertEquals("ca-app-pub-placeholder/splash", prefs.getString("publisher_ad_unit_id_Splash", ""));
-        assertEquals("admob-placeholder-signature", prefs.getString("publisher_ad_signature_Splash", ""));
-        assertEquals("AppLovin", prefs.getString("active_publisher_Other", ""));
-        assertEquals("applovin-placeholder-key", prefs.getString("publisher_ad_unit_id_Other", ""));
-        assertEquals("applovin-placeholder-signature", prefs.getString("publisher_ad_signature_Other", ""));
-        assertNull(prefs.getString("active_publisher_Home", null));
+        Host.assertServerPublishersStored(prefs);
     }
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -62,6 +63,13 @@ public class MainActivityTest {
     /** The right option for k = 0, else the k-th wrong one after it. */
     TextView option(int k) {
         return options()[(Integer.parseInt(a.questions.get(a.currentQuestionIndex).getAnswer()) - 1 + k) % 4];
+    }
+
+    /** Taps a lifeline and checks it is marked used: its X shows and it can't be tapped again. */
+    static void use(ImageView button, ImageView used) {
+        button.performClick();
+        assertEquals(View.VISIBLE, used.getVisibility());
+        assertFalse(button.isEnabled());
     }
 
     static int res(View v) {
@@ -144,9 +152,7 @@ public class MainActivityTest {
     @Test
     public void fiftyFiftyLeavesAnswerAndOneOther() {
         start();
-        a.fiftyButton.performClick();
-        assertEquals(View.VISIBLE, a.fiftyCloseImage.getVisibility());
-        assertFalse(a.fiftyButton.isEnabled());
+        use(a.fiftyButton, a.fiftyCloseImage);
         TextView[] labels = {a.labelA, a.labelB, a.labelC, a.labelD};
         for (int i = 0; i < 60; i++) {
             if (i > 0) {
@@ -167,20 +173,16 @@ public class MainActivityTest {
     @Test
     public void skipMovesToNextQuestion() {
         start();
-        a.skipButton.performClick();
+        use(a.skipButton, a.skipCloseImage);
         assertEquals(1, a.currentQuestionIndex);
         assertEquals("Q2", text(a.questionNumberText));
         assertEquals(a.questions.get(1).getText(), text(a.questionText));
-        assertEquals(View.VISIBLE, a.skipCloseImage.getVisibility());
-        assertFalse(a.skipButton.isEnabled());
     }
 
     @Test
     public void audiencePollFavoursAnswer() {
         start();
-        a.audienceHelpButton.performClick();
-        assertEquals(View.VISIBLE, a.audienceHelpCloseImage.getVisibility());
-        assertFalse(a.audienceHelpButton.isEnabled());
+        use(a.audienceHelpButton, a.audienceHelpCloseImage);
         int[] bars = {R.id.a_poll, R.id.b_poll, R.id.c_poll, R.id.d_poll};
         for (int i = 0; i < 60; i++) {
             if (i > 0) {
@@ -206,9 +208,7 @@ public class MainActivityTest {
     @Test
     public void doubleDipForgivesOneWrongAnswer() throws Exception {
         start();
-        a.doubleDipButton.performClick();
-        assertEquals(View.VISIBLE, a.doubleDipCloseImage.getVisibility());
-        assertFalse(a.doubleDipButton.isEnabled());
+        use(a.doubleDipButton, a.doubleDipCloseImage);
         option(1).performClick();
         assertFalse(option(1).isEnabled());
         assertTrue(option(2).isEnabled());

@@ -1,7 +1,6 @@
 package com.mileria.quiz.hindi2016;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.mileria.quiz.hindi2016.fcm.GKHindiFirebaseInstanceIDService;
 import com.mileria.quiz.hindi2016.fcm.GKHindiFirebaseMessagingService;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +27,6 @@ import unnamed.RemoteMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
-    private static final Path TOKENS = Paths.get("target/server/tokens.tsv");
     private final String token = FirebaseInstanceId.getInstance().getToken();
     private Context app;
     private SharedPreferences prefs;
@@ -42,11 +37,8 @@ public class PushServicesTest {
         prefs = app.getSharedPreferences("quiz_hindi_perfs", Context.MODE_PRIVATE);
     }
 
-    private long posted() throws Exception {
-        if (!Files.exists(TOKENS)) {
-            return 0;
-        }
-        return Files.readAllLines(TOKENS).stream()
+    private long posted() {
+        return Host.serverTokens().lines()
                 .filter(l -> l.contains(token) && l.contains(app.getPackageName())).count();
     }
 
@@ -84,12 +76,6 @@ public class PushServicesTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        assertTrue(Host.waitFor(() -> "AppLovin".equals(prefs.getString("active_publisher_Other", null))));
-        assertEquals("AdMob", prefs.getString("active_publisher_Splash", null));
-        assertEquals("ca-app-pub-placeholder/splash", prefs.getString("publisher_ad_unit_id_Splash", null));
-        assertEquals("admob-placeholder-signature", prefs.getString("publisher_ad_signature_Splash", null));
-        assertEquals("applovin-placeholder-key", prefs.getString("publisher_ad_unit_id_Other", null));
-        assertEquals("applovin-placeholder-signature", prefs.getString("publisher_ad_signature_Other", null));
-        assertNull(prefs.getString("active_publisher_Home", null));
+        Host.assertServerPublishersStored(prefs);
     }
 }

@@ -137,24 +137,21 @@ public class SplashActivityTest {
 
     @Test
     public void failedAdOpensHomeRightAfterRequest() {
-        String[][] cases = {{"Facebook", "onError"}, {"AdMob", "onAdFailedToLoad"},
-                {"AppLovin", "onFailedToReceiveAd"}};
-        for (String[] c : cases) {
-            publisher("Splash", c[0], "");
-            open();
-            passTo(1000);
-            assertTrue(c[0], home());
-            assertTrue(c[0], Host.logged("Analytics", "event SplashAd_" + c[1] + " "));
-        }
+        opensHomeAtOneSecond("", new String[][] {{"Facebook", "onError"}, {"AdMob", "onAdFailedToLoad"},
+                {"AppLovin", "onFailedToReceiveAd"}});
     }
 
     // Facebook's show and close are covered by the default-prefs test above.
     @Test
     public void otherNetworksShowTheirAdThenOpenHome() {
-        String[][] cases = {{"AdMob", "onAdClosed"}, {"AppLovin", "adHidden"},
-                {"Chartboost", "didCloseInterstitial"}};
+        opensHomeAtOneSecond("a", new String[][] {{"AdMob", "onAdClosed"}, {"AppLovin", "adHidden"},
+                {"Chartboost", "didCloseInterstitial"}});
+    }
+
+    /** For each {network, ad event}: Home opens at the 1 s ad request, after that event. */
+    private void opensHomeAtOneSecond(String unitId, String[][] cases) {
         for (String[] c : cases) {
-            publisher("Splash", c[0], "a");
+            publisher("Splash", c[0], unitId);
             open();
             passTo(1000);
             assertTrue(c[0], home());
