@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements
 	int selectedOption;
 	/**
 	 * Number of questions answered correctly or skipped so far, which is also the index of the
-	 * question on screen. It reaches 15 only after the last correct answer.
+	 * question on screen. It reaches 15 only after the last question is answered or skipped.
 	 */
 	int currentQuestionIndex = 0;
 
@@ -238,8 +238,9 @@ public class MainActivity extends BaseActivity implements
 					mediaPlayer.reset();
 				}
 				// Timing out is handled as a wrong answer with no option picked and its own
-				// headline.
+				// headline. Double Dip forgives a wrong option, not the timeout.
 				selectedOption = 0;
+				doubleDipActive = false;
 				showWrongAnswer("Oooops Your Time Up!..,You Won");
 			}
 		};
@@ -248,13 +249,13 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Restarts the countdown and the looping tick sound. Any sound still playing is reset first so
+	 * Restarts the countdown and the looping tick sound. The previous player is released first so
 	 * two players never overlap.
 	 */
 	void startTimerAndMusic() {
 		countDownTimer.start();
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.reset();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 
 		mediaPlayer = MediaPlayer.create(this, R.raw.tiktok);
@@ -332,9 +333,11 @@ public class MainActivity extends BaseActivity implements
 	 */
 	void slideInSideBar() {
 		// wait 3 sec and hide the sidebar
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				// The TimerTask runs on a timer thread, so the view change is posted back to the
 				// UI thread.
 				runOnUiThread(new Runnable() {
@@ -414,8 +417,10 @@ public class MainActivity extends BaseActivity implements
 	 * for 2 s while the applause plays, then the next question or the final result appears.
 	 */
 	private void playApplauseAndAdvance() {
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.reset();
+		// The question is answered, so its countdown must not end the game during the pause.
+		countDownTimer.cancel();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		mediaPlayer = MediaPlayer.create(this, R.raw.crows_applause);
 		mediaPlayer.start();
@@ -490,14 +495,17 @@ public class MainActivity extends BaseActivity implements
 	 */
 	private void showWrongAnswer(final String message) {
 
-		// Under Double Dip the game is not over yet, so no score is reported.
-		if (!doubleDipActive) {
+		// Double Dip forgives this one answer and is spent at once, so a second wrong answer ends
+		// the game. After a forgiven answer the game is not over yet, so no score is reported.
+		final boolean forgiven = doubleDipActive;
+		doubleDipActive = false;
+		if (!forgiven) {
 			sendAchievementBroadcast();
+			countDownTimer.cancel();
 		}
 
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.pause();
-			mediaPlayer.reset();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		mediaPlayer = MediaPlayer.create(this, R.raw.fail_buzzer);
 		mediaPlayer.start();
@@ -508,11 +516,11 @@ public class MainActivity extends BaseActivity implements
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 
-						// If Double Dip is still active when the buzzer ends, the tick music
-						// resumes for the second try.
-						if (doubleDipActive) {
-							if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-								mediaPlayer.reset();
+						// After a forgiven answer, the tick music resumes for the second try
+						// when the buzzer ends.
+						if (forgiven) {
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
 							}
 							mediaPlayer = MediaPlayer.create(MainActivity.this,
 									R.raw.tiktok);
@@ -531,11 +539,8 @@ public class MainActivity extends BaseActivity implements
 					e1.printStackTrace();
 				}
 
-				// The first wrong answer under Double Dip only clears the flag, so a second wrong
-				// answer ends the game.
-				if (doubleDipActive) {
-					doubleDipActive = false;
-				} else {
+				// A forgiven answer ends nothing. Any other wrong answer shows the result.
+				if (!forgiven) {
 					runOnUiThread(new Runnable() {
 						public void run() {
 
@@ -560,7 +565,7 @@ public class MainActivity extends BaseActivity implements
 			}
 		};
 
-		if (doubleDipActive) {
+		if (forgiven) {
 			try {
 				if (selectedOption == 1) {
 					optionAText.setBackgroundResource(R.drawable.wrong_answer_bg);
@@ -694,7 +699,13 @@ public class MainActivity extends BaseActivity implements
 					.setBackgroundResource(R.drawable.answer_bg);
 			optionDText
 					.setBackgroundResource(R.drawable.answer_bg);
-			showQuestion();
+			// Skipping the fifteenth question clears the last level, as a right answer does.
+			if (currentQuestionIndex == 15) {
+				sendAchievementBroadcast();
+				showResult("Wow You Won...", "7 CRORE RS");
+			} else {
+				showQuestion();
+			}
 		} else if (audienceHelpButton.equals(buttonView)) {
 			audienceHelpCloseImage.setVisibility(View.VISIBLE);
 			audienceHelpButton.setEnabled(false);
@@ -957,9 +968,8 @@ public class MainActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// Sound and countdown are stopped before super.onDestroy, so neither outlives the
 		// activity.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.pause();
-			mediaPlayer.reset();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
 		}
 		
 		if (countDownTimer != null) {
@@ -1213,7 +1223,7 @@ public class MainActivity extends BaseActivity implements
 		public void didFailToLoadInterstitial(String adIdentifier, AdErrors.ErrorCode error) {
 			super.didFailToLoadInterstitial(adIdentifier, error);
 
-			Logger.log("didFailToLoadInterstitial " + error.toString());
+			Logger.log("didFailToLoadInterstitial " + error);
 
 			// These two error codes are only logged and are not sent as analytics screen views.
 			if ((error != null && error.toString().equals(
@@ -1222,7 +1232,7 @@ public class MainActivity extends BaseActivity implements
 							"ERROR_LOADING_WEB_VIEW"))) {
 			} else {
 				Logger.log("didFailToLoadInterstitial "
-						+ error.toString());
+						+ error);
 				GKHindiApp.getInstance().sendScreenView(
 						logPrefix
 								+ "didFailToLoadInterstitial");

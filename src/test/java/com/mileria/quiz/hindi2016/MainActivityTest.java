@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+
 import unnamed.AppPreferences;
+import unnamed.InterstitialListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -101,7 +105,9 @@ public class MainActivityTest {
         Host.pass(10000);
         assertEquals(time - 10, Integer.parseInt(text(a.timerText)));
         TextView right = option(0);
+        MediaPlayer tick = a.mediaPlayer;
         right.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tick).getState());
         assertEquals(R.raw.crows_applause, shadowOf(a.mediaPlayer).getSourceResId());
         assertEquals(R.drawable.right_answer_bg, res(right));
         assertTrue(Host.waitFor(() -> "Q2".equals(text(a.questionNumberText))));
@@ -127,26 +133,61 @@ public class MainActivityTest {
         }
     }
 
-    @Test
-    public void timeUpEndsGameWithPrizeWon() throws Exception {
-        // Robolectric's looping player doubles its events each loop: a 1 s tick would hang 51 s.
+    /** Robolectric's looping player doubles its events each loop: a 1 s tick would hang 51 s. */
+    static void longSounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        start();
-        a.currentQuestionIndex = 3;
-        Host.pass(50000);
-        assertNull(a.dialog);
-        assertNull(sent);
-        Host.pass(1000);
-        result("Oooops Your Time Up!..,You Won", "20,000 RS", 3, 20000);
-        assertEquals(R.drawable.right_answer_bg, res(option(0)));
     }
 
     @Test
-    public void allFifteenRightWinsTopPrize() throws Exception {
-        start();
-        a.currentQuestionIndex = 14;
-        option(0).performClick();
-        result("Wow You Won...", "7 CRORE RS", 15, 70000000);
+    public void timeUpEndsGameWithPrizeWonEvenUnderDoubleDip() throws Exception {
+        longSounds();
+        for (int i = 0; i < 2; i++) {
+            start();
+            a.currentQuestionIndex = 3;
+            if (i == 1) {
+                a.doubleDipButton.performClick();
+            }
+            Host.pass(50000);
+            assertNull(a.dialog);
+            assertNull(sent);
+            Host.pass(1000);
+            result("Oooops Your Time Up!..,You Won", "20,000 RS", 3, 20000);
+            assertEquals(R.drawable.right_answer_bg, res(option(0)));
+        }
+    }
+
+    @Test
+    public void answerInLastSecondIsNotTimeUp() throws Exception {
+        longSounds();
+        // The wrong answer first: its game is over, so its countdown can't run into the next.
+        for (int k : new int[] {1, 0}) {
+            start();
+            a.currentQuestionIndex = 3;
+            Host.pass(50000);
+            option(k).performClick();
+            Host.pass(1000);
+            if (k == 0) {
+                assertTrue(Host.waitFor(() -> "Q5".equals(text(a.questionNumberText))));
+                assertNull(a.dialog);
+                assertNull(sent);
+            } else {
+                result("Congratulation! You won", "20,000 RS", 3, 20000);
+                Dialog shown = a.dialog;
+                Thread.sleep(2500);
+                Host.pass(0);
+                assertSame(shown, a.dialog);
+            }
+        }
+    }
+
+    @Test
+    public void lastQuestionRightOrSkippedWinsTopPrize() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            start();
+            a.currentQuestionIndex = 14;
+            (i == 0 ? option(0) : a.skipButton).performClick();
+            result("Wow You Won...", "7 CRORE RS", 15, 70000000);
+        }
     }
 
     @Test
@@ -282,5 +323,10 @@ public class MainActivityTest {
             result("Ooops!..You won", "0 RS", 0, 0);
             assertTrue(n[i], Host.logged("Analytics", "event QuestionAd_" + n[i + 1]));
         }
+        // A load failure without an error code is recorded too.
+        Field f = MainActivity.class.getDeclaredField("interstitialListener");
+        f.setAccessible(true);
+        ((InterstitialListener) f.get(a)).didFailToLoadInterstitial("Default", null);
+        assertTrue(Host.logged("Analytics", "event QuestionAd_didFailToLoadInterstitial"));
     }
 }
