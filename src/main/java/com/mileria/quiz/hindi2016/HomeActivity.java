@@ -25,7 +25,7 @@ import com.google.android.gms.plus.Plus;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -199,6 +199,8 @@ public class HomeActivity extends FragmentActivity implements
         if (resolvingError) {
 
             return;
+        } else if (signInInProgress || firstSignInAttempt) {
+            // Resolved by the sign-in flow below, so only one resolution starts.
         } else if (connectionResult.a()) {
 
             try {
@@ -229,7 +231,7 @@ public class HomeActivity extends FragmentActivity implements
 
     private void showPlayServicesErrorDialog(int errorCode) {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        int result = googleAPI.isGooglePlayServicesAvailable(this);
+        int result = errorCode;
         if (result != ConnectionResult.SUCCESS) {
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(this, result,
@@ -353,7 +355,7 @@ public class HomeActivity extends FragmentActivity implements
                                     Intent intent) {
         super.onActivityResult(requestCode, responseCode, intent);
 
-        if (requestCode == 9001) {
+        if (requestCode == 9001 || requestCode == 1001) {
 
             signInInProgress = false;
             resolvingError = false;
@@ -403,9 +405,8 @@ public class HomeActivity extends FragmentActivity implements
         LocalBroadcastManager.getInstance(this).unregisterReceiver(achievementReceiver);
         super.onDestroy();
 
-        if (backgroundMusic != null && backgroundMusic.isPlaying()) {
-            backgroundMusic.pause();
-            backgroundMusic.reset();
+        if (backgroundMusic != null) {
+            backgroundMusic.release();
         }
 
     }
@@ -455,7 +456,7 @@ public class HomeActivity extends FragmentActivity implements
                     String uuid = android.provider.Settings.Secure.getString(getContentResolver(),
                             android.provider.Settings.Secure.ANDROID_ID);
                     if (uuid == null) {
-                        uuid = String.valueOf(new Random().nextInt(8));
+                        uuid = UUID.randomUUID().toString();
                     }
                     Log.v("uuid", uuid);
                     params.put("uuid", uuid);
@@ -471,7 +472,7 @@ public class HomeActivity extends FragmentActivity implements
 
     void fetchPublishers() {
 
-        StringRequest postRequest = new StringRequest(1, "http://quiz.example/quizapp/apps/index.php/publisher/get",
+        StringRequest postRequest = new StringRequest(1, "https://quiz.example/quizapp/apps/index.php/publisher/get",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {

@@ -326,14 +326,14 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void didFailToLoadInterstitial( String placementId , AdErrors.ErrorCode errorCode ) {
             super.didFailToLoadInterstitial( placementId, errorCode );
-            Logger.debug( "didFailToLoadInterstitial " + errorCode.toString() );
+            Logger.debug( "didFailToLoadInterstitial " + errorCode );
             // These two error codes keep the splash open, leaving the timeout or a later callback
             // to move on. Any other code opens home.
             if (errorCode == null || !errorCode.toString().equals( "IMPRESSION_ALREADY_VISIBLE" )) {
                 if (errorCode != null && errorCode.toString().equals( "ERROR_LOADING_WEB_VIEW" )) {
                     return;
                 }
-                Logger.debug( "didFailToLoadInterstitial " + errorCode.toString() );
+                Logger.debug( "didFailToLoadInterstitial " + errorCode );
                 GKHindiApp.getInstance().sendScreenView( "SplashAd didFailToLoadInterstitial" );
                 openHomeActivity();
             }

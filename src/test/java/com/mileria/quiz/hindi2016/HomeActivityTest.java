@@ -14,8 +14,15 @@ import android.widget.TextView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.ConnectionResult;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import hotchemi.android.rate.AppRate;
 
@@ -133,11 +140,18 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void connectionFailureStartsResolutionOrShowsSignInError() {
+    public void connectionFailureStartsOneResolutionOrShowsSignInError() {
         open();
         PendingIntent pi = PendingIntent.getActivity(home, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
-        home.onConnectionFailed(new ConnectionResult(4, pi));
-        assertEquals(pi.getIntentSender(), shadowOf(home).getLastIntentSenderRequest().intentSender);
+        // The first failure goes through sign-in (9001), later ones through the resolution (1001).
+        for (int code : new int[] {9001, 1001, 1001}) {
+            home.onConnectionFailed(new ConnectionResult(4, pi));
+            assertEquals(pi.getIntentSender(), shadowOf(home).getLastIntentSenderRequest().intentSender);
+            assertEquals(code, shadowOf(home).getLastIntentSenderRequest().requestCode);
+            assertEquals("resolve", shadowOf(home).getNextStartedActivity().getAction());
+            assertNull(shadowOf(home).getNextStartedActivity());
+            home.onActivityResult(code, Activity.RESULT_OK, null);
+        }
         assertNull(dialogText());
         open();
         home.onConnectionFailed(new ConnectionResult(4, null));
@@ -223,8 +237,27 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void activePublishersStoredPerLocation() throws Exception {
-        open();
-        Host.assertServerPublishersStored(prefs);
+    public void activePublishersFetchedOverHttpsAndStoredPerLocation() throws Exception {
+        List<URI> asked = new CopyOnWriteArrayList<>();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            open();
+            Host.assertServerPublishersStored(prefs);
+        } finally {
+            ProxySelector.setDefault(system);
+        }
+        assertTrue(asked.stream().anyMatch(u -> u.getPath().endsWith("publisher/get")));
+        assertTrue(asked.stream().noneMatch(u -> u.getPath().endsWith("publisher/get") && !"https".equals(u.getScheme())));
     }
 }

@@ -22,6 +22,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.AppPreferences;
+import unnamed.InterstitialListener;
 import unnamed.QuestionLoader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +142,17 @@ public class SplashActivityTest {
     public void failedAdOpensHomeRightAfterRequest() {
         opensHomeAtOneSecond("", new String[][] {{"Facebook", "onError"}, {"AdMob", "onAdFailedToLoad"},
                 {"AppLovin", "onFailedToReceiveAd"}});
+    }
+
+    @Test
+    public void interstitialLoadFailureWithoutCodeOpensHome() throws Exception {
+        publisher("Splash", "Chartboost", "a");
+        open();
+        Field f = SplashActivity.class.getDeclaredField("interstitialListener");
+        f.setAccessible(true);
+        ((InterstitialListener) f.get(splash)).didFailToLoadInterstitial("Default", null);
+        assertTrue(home());
+        assertTrue(Host.logged("Analytics", "event SplashAd_didFailToLoadInterstitial "));
     }
 
     // Facebook's show and close are covered by the default-prefs test above.
