@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import unnamed.RemoteMessage;
 
@@ -54,27 +55,42 @@ public class PushServicesTest {
         long trip = System.currentTimeMillis() - start;
         assertEquals(before + 1, posted());
 
-        // Once sent, a later refresh stores the token but posts nothing.
-        prefs.edit().putString("token", "old").commit();
+        // Once sent, a refresh with the same token posts nothing.
         service.onTokenRefresh();
         assertEquals(token, prefs.getString("token", null));
         Thread.sleep(Math.max(1000, 2 * trip));
         Host.pass(100);
         assertEquals(before + 1, posted());
+
+        // A refresh that replaces an earlier sent token posts the new one.
+        prefs.edit().putString("token", "old").commit();
+        service.onTokenRefresh();
+        assertTrue(Host.waitFor(() -> posted() == before + 2 && prefs.getBoolean("sentTokenToServer", false)));
     }
 
     @Test
     public void messageShowsNotificationAndStoresActivePublishers() throws Exception {
-        Robolectric.buildService(GKHindiFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage("sender", Map.of("title", "Quiz", "body", "New questions")));
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(
-                Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        GKHindiFirebaseMessagingService service =
+                Robolectric.buildService(GKHindiFirebaseMessagingService.class).create().get();
+        RemoteMessage message = new RemoteMessage("sender", Map.of("title", "Quiz", "body", "New questions"));
+        service.onMessageReceived(message);
+        ShadowNotificationManager manager = shadowOf((NotificationManager) app.getSystemService(
+                Context.NOTIFICATION_SERVICE));
+        List<Notification> all = manager.getAllNotifications();
         assertEquals(1, all.size());
         Notification n = all.get(0);
         assertEquals("Quiz", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("New questions", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Tapping one notification leaves the others able to open the app.
+        while (manager.size() < 2) {
+            service.onMessageReceived(message);
+        }
+        for (Notification shown : manager.getAllNotifications()) {
+            shown.contentIntent.send();
+        }
 
         Host.assertServerPublishersStored(prefs);
     }

@@ -11,13 +11,13 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
+import java.util.UUID;
 
 import unnamed.Logger;
+import unnamed.NetworkUtils;
 
 /**
  * Receives new FCM tokens, stores them locally and posts them to the app server until one upload
@@ -33,10 +33,13 @@ public class GKHindiFirebaseInstanceIDService extends FirebaseInstanceIdService 
 
     private void sendRegistrationToServer( final String token ) {
         final SharedPreferences perfs = getSharedPreferences( "quiz_hindi_perfs", MODE_PRIVATE );
+        // A new token has not reached the server yet, whatever became of an earlier one.
+        if (!token.equals( perfs.getString( "token", null ) ))
+            perfs.edit().putBoolean( "sentTokenToServer", false ).commit();
         perfs.edit().putString( "token", token ).commit();
         perfs.edit().putBoolean( "registrationComplete", true ).commit();
         // The flag is set only in the success callback, so a failed upload is tried again on the
-        // next refresh. Once it is set, later tokens are stored but not posted.
+        // next refresh. Once it is set, the same token is not posted again.
         if (!perfs.getBoolean( "sentTokenToServer", false )) {
             // method 1 = POST
             StringRequest stringRequest = new StringRequest( 1, "https://appserver.example/quizapp/hindi/index.php/addtoken/save",
@@ -63,7 +66,7 @@ public class GKHindiFirebaseInstanceIDService extends FirebaseInstanceIdService 
                     String android_id = Settings.Secure.getString( getContentResolver(), Settings
                             .Secure.ANDROID_ID );
                     if (android_id == null)
-                        android_id = String.valueOf( new Random().nextInt( 8 ) );
+                        android_id = UUID.randomUUID().toString();
                     Log.v( "uuid", android_id );
                     params.put( "uuid", android_id );
                     return params;
@@ -76,8 +79,8 @@ public class GKHindiFirebaseInstanceIDService extends FirebaseInstanceIdService 
                     60000,
                     1,
                     1.0f ) );
-            // A new request queue is built on every call.
-            Volley.newRequestQueue( this ).add( stringRequest );
+            // A new request queue is built on every call, and stopped once the request is done.
+            NetworkUtils.sendOnNewQueue( this, stringRequest );
         }
     }
 }

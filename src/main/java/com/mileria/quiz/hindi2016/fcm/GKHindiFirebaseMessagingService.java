@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,6 +31,7 @@ import org.json.JSONObject;
 
 import unnamed.AppPreferences;
 import unnamed.Logger;
+import unnamed.NetworkUtils;
 import unnamed.RemoteMessage;
 
 /**
@@ -47,10 +47,12 @@ public class GKHindiFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification( RemoteMessage remoteMessage ) {
         // Tapping opens SplashActivity. CLEAR_TOP closes any activities above an existing instance
-        // in the task.
+        // in the task. Each notification's one-shot intent has the notification's id, so tapping
+        // one leaves the others working.
+        int notificationId = new Random().nextInt( 100 );
         Intent intent = new Intent( this, SplashActivity.class );
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
-        PendingIntent pendingIntent = PendingIntent.getActivity( this, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity( this, notificationId, intent,
                 PendingIntent.FLAG_ONE_SHOT );
         Bitmap icon = BitmapFactory.decodeResource( getResources(), R.drawable.ic_launcher );
         Uri defaultSoundUri = RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION );
@@ -67,7 +69,7 @@ public class GKHindiFirebaseMessagingService extends FirebaseMessagingService {
                 .NOTIFICATION_SERVICE );
         // The random id in 0–99 mostly keeps notifications apart. Two messages that draw the same
         // id replace each other.
-        notificationManager.notify( new Random().nextInt( 100 ), notificationBuilder.build() );
+        notificationManager.notify( notificationId, notificationBuilder.build() );
         // Every received message also triggers a publisher fetch.
         fetchPublisherAds();
     }
@@ -135,6 +137,6 @@ public class GKHindiFirebaseMessagingService extends FirebaseMessagingService {
                 60000 ,
                 1 ,
                 1.0f ) );
-        Volley.newRequestQueue( this ).add( stringRequest );
+        NetworkUtils.sendOnNewQueue( this, stringRequest );
     }
 }
