@@ -5,20 +5,21 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.splunk.mint.Mint;
+
 import java.io.IOException;
 
 import unnamed.AppPreferences;
 import unnamed.DataHelper;
 import unnamed.Logger;
-import unnamed.agw;
-import unnamed.aik;
 
 public class GKHindiApp extends Application {
 
     private static GKHindiApp instance = null;
     public static boolean mintStarted = false;
 
-    private agw analytics;
+    private FirebaseAnalytics analytics;
 
     private AppPreferences prefs;
 
@@ -36,7 +37,7 @@ public class GKHindiApp extends Application {
         }
 
         if (!mintStarted) {
-            aik.a(this, getString(R.string.splunk_mint_app_id));
+            Mint.initAndStartSession(this, getString(R.string.splunk_mint_app_id));
         }
 
         if (TextUtils.isEmpty(prefs.getString("active_publisher_" + "Splash"))) {
@@ -50,7 +51,7 @@ public class GKHindiApp extends Application {
             prefs.putString("publisher_ad_unit_id_" + "Other", "YOUR_PLACEMENT_ID_OTHER");
         }
 
-        analytics = agw.a(this);
+        analytics = FirebaseAnalytics.getInstance(this);
     }
 
     public static GKHindiApp getInstance() {
@@ -65,7 +66,7 @@ public class GKHindiApp extends Application {
         Bundle params = new Bundle();
         params.putString("item_category", "screen");
         params.putString("item_name", screenName);
-        analytics.a(screenName, params);
+        analytics.logEvent(screenName, params);
     }
 
     public AppPreferences getPrefs() {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 import com.mileria.quiz.hindi2016.fcm.GKHindiFirebaseInstanceIDService;
 import com.mileria.quiz.hindi2016.fcm.GKHindiFirebaseMessagingService;
 
@@ -23,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import unnamed.RemoteMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.mileria.quiz.hindi2016.GKHindiApp;
 import com.mileria.quiz.hindi2016.R;
 import com.mileria.quiz.hindi2016.SplashActivity;
@@ -32,7 +33,6 @@ import org.json.JSONObject;
 import unnamed.AppPreferences;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
-import unnamed.RemoteMessage;
 
 /**
  * Turns each incoming message into a notification, then refreshes the per-location publisher

@@ -1,13 +1,13 @@
 // Stand-in for the crash reporting SDK: a started session is logged under the tag "CrashReporting".
-package unnamed;
+package com.splunk.mint;
 
 import android.content.Context;
 import android.util.Log;
 
-public class aik {
+public class Mint {
 
     /** Starts the crash reporting session. */
-    public static void a(Context context, String appId) {
-        Log.i("CrashReporting", "session started for app " + appId);
+    public static void initAndStartSession(Context context, String apiKey) {
+        Log.i("CrashReporting", "session started for app " + apiKey);
     }
 }
