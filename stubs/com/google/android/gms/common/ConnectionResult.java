@@ -18,12 +18,12 @@ public class ConnectionResult {
     }
 
     /** Whether there is a resolution to start. */
-    public boolean a() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 
     /** The error code. */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 

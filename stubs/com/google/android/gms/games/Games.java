@@ -15,26 +15,25 @@ public class Games {
 
     private static final String TAG = "Games";
 
-    /** The Games API. */
-    public static final String b = "Games API";
     /** The games scope. */
-    public static final String c = "games scope";
-    public static final Achievements g = new Achievements();
-    public static final Leaderboards j = new Leaderboards();
-    public static final Players o = new Players();
+    public static final String SCOPE_GAMES = "games scope";
+    /** The Games API. */
+    public static final String API = "Games API";
+    public static final Achievements Achievements = new Achievements();
+    public static final Leaderboards Leaderboards = new Leaderboards();
+    public static final Players Players = new Players();
 
     public static class Achievements {
 
         private final Set<String> unlocked = new LinkedHashSet<String>();
 
         /** Unlocks the achievement and logs every one unlocked so far. */
-        public void a(GoogleApiClient client, String id) {
+        public void unlock(GoogleApiClient client, String id) {
             unlocked.add(id);
             Log.i(TAG, "Achievement unlocked: " + id + ", all unlocked: " + unlocked);
         }
 
-        /** The Intent for the achievements screen. */
-        public Intent a(GoogleApiClient client) {
+        public Intent getAchievementsIntent(GoogleApiClient client) {
             return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
         }
     }
@@ -44,7 +43,7 @@ public class Games {
         private final Map<String, Long> bestScores = new LinkedHashMap<String, Long>();
 
         /** Keeps the best score per leaderboard and logs the submitted and best scores. */
-        public void a(GoogleApiClient client, String leaderboardId, long score) {
+        public void submitScore(GoogleApiClient client, String leaderboardId, long score) {
             Long best = bestScores.get(leaderboardId);
             if (best == null || score > best) {
                 bestScores.put(leaderboardId, score);
@@ -53,7 +52,7 @@ public class Games {
         }
 
         /** The Intent for the leaderboard's screen, with the leaderboard id as the extra "leaderboard_id". */
-        public Intent a(GoogleApiClient client, String leaderboardId) {
+        public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
             return new Intent("com.google.android.gms.games.SHOW_LEADERBOARD")
                     .putExtra("leaderboard_id", leaderboardId);
         }
@@ -64,8 +63,8 @@ public class Games {
         private final Player player = new Player("Player");
 
         /** The signed-in player, or null while the client is not connected. */
-        public Player a(GoogleApiClient client) {
-            return client.d() ? player : null;
+        public Player getCurrentPlayer(GoogleApiClient client) {
+            return client.isConnected() ? player : null;
         }
     }
 }

@@ -4,7 +4,7 @@ package com.google.android.gms.plus;
 public class Plus {
 
     /** The Plus API. */
-    public static final String c = "Plus API";
+    public static final String API = "Plus API";
     /** The plus-login scope. */
-    public static final String d = "plus.login scope";
+    public static final String SCOPE_PLUS_LOGIN = "plus.login scope";
 }

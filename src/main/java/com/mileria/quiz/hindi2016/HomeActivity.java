@@ -22,6 +22,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.plus.Plus;
+import com.google.example.games.basegameutils.BaseGameUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +45,6 @@ import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
 import unnamed.AppPreferences;
 import unnamed.Logger;
-import unnamed.ags;
 
 public class HomeActivity extends FragmentActivity implements
         GoogleApiClient.ConnectionCallbacks,
@@ -81,11 +81,11 @@ public class HomeActivity extends FragmentActivity implements
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .a(Plus.c)
-                .a(Plus.d)
-                .a(Games.c)
-                .a(Games.b)
-                .b();
+                .addApi(Plus.API)
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .addApi(Games.API)
+                .addScope(Games.SCOPE_GAMES)
+                .build();
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -178,8 +178,8 @@ public class HomeActivity extends FragmentActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        if (googleApiClient.d()) {
-            googleApiClient.c();
+        if (googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -189,7 +189,7 @@ public class HomeActivity extends FragmentActivity implements
             //extract our message from intent
             achievementIndex = intent.getIntExtra("position", 0);
             score = intent.getIntExtra("score", 0);
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     };
 
@@ -201,7 +201,7 @@ public class HomeActivity extends FragmentActivity implements
             return;
         } else if (signInInProgress || firstSignInAttempt) {
             // Resolved by the sign-in flow below, so only one resolution starts.
-        } else if (connectionResult.a()) {
+        } else if (connectionResult.hasResolution()) {
 
             try {
                 resolvingError = true;
@@ -209,11 +209,11 @@ public class HomeActivity extends FragmentActivity implements
 
             } catch (IntentSender.SendIntentException e) {
                 // There was an error with the resolution intent. Try again.
-                googleApiClient.b();
+                googleApiClient.connect();
             }
         } else {
 
-            showPlayServicesErrorDialog(connectionResult.c());
+            showPlayServicesErrorDialog(connectionResult.getErrorCode());
             resolvingError = true;
         }
 
@@ -224,7 +224,7 @@ public class HomeActivity extends FragmentActivity implements
             signInInProgress = false;
 
             resolvingError = true;
-            if (!ags.a(this, googleApiClient, connectionResult, 9001, "Sign In Error"))
+            if (!BaseGameUtils.resolveConnectionFailure(this, googleApiClient, connectionResult, 9001, "Sign In Error"))
                 resolvingError = false;
         }
     }
@@ -244,11 +244,11 @@ public class HomeActivity extends FragmentActivity implements
     public void onConnected(Bundle bundle) {
 
         Log.d("log_tag", "onConnected(): connected to Google APIs");
-        Player p = Games.o.a(googleApiClient);
+        Player p = Games.Players.getCurrentPlayer(googleApiClient);
         if (p == null) {
             Log.w("log_tag", "mGamesClient.getCurrentPlayer() is NULL!");
         } else {
-            p.c();
+            p.getDisplayName();
         }
         pushAchievementsAndScore();
     }
@@ -257,11 +257,11 @@ public class HomeActivity extends FragmentActivity implements
     protected void onStart() {
         super.onStart();
         Log.d("log_tag", "onStart(): connecting");
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     private boolean isConnected() {
-        return (googleApiClient != null && googleApiClient.d());
+        return (googleApiClient != null && googleApiClient.isConnected());
     }
 
     void pushAchievementsAndScore() {
@@ -271,47 +271,47 @@ public class HomeActivity extends FragmentActivity implements
 
         // Report the achievement for the reached position.
         if (achievementIndex == 8) {
-            Games.g.a(googleApiClient, getString(R.string.achievement_1));
+            Games.Achievements.unlock(googleApiClient, getString(R.string.achievement_1));
         }
         if (achievementIndex == 9) {
-            Games.g.a(googleApiClient, getString(R.string.achievement_2));
+            Games.Achievements.unlock(googleApiClient, getString(R.string.achievement_2));
         }
         if (achievementIndex == 10) {
-            Games.g.a(googleApiClient, getString(R.string.achievement_3));
+            Games.Achievements.unlock(googleApiClient, getString(R.string.achievement_3));
         }
 
         if (achievementIndex == 11) {
-            Games.g.a(googleApiClient, getString(R.string.achievement_4));
+            Games.Achievements.unlock(googleApiClient, getString(R.string.achievement_4));
         }
 
         if (achievementIndex == 12) {
-            Games.g.a(googleApiClient, getString(R.string.achievement_5));
+            Games.Achievements.unlock(googleApiClient, getString(R.string.achievement_5));
         }
 
         if (achievementIndex == 13) {
-            Games.g.a(googleApiClient, getString(R.string.achievement_6));
+            Games.Achievements.unlock(googleApiClient, getString(R.string.achievement_6));
         }
 
         if (achievementIndex == 14) {
-            Games.g.a(googleApiClient, getString(R.string.achievement_7));
+            Games.Achievements.unlock(googleApiClient, getString(R.string.achievement_7));
         }
 
         if (achievementIndex == 15) {
-            Games.g.a(googleApiClient, getString(R.string.achievement_8));
+            Games.Achievements.unlock(googleApiClient, getString(R.string.achievement_8));
         }
 
         Log.v("log_tag", "score " + score);
-        Games.j.a(googleApiClient, getString(R.string.leaderboard_id), score);
+        Games.Leaderboards.submitScore(googleApiClient, getString(R.string.leaderboard_id), score);
         achievementIndex = 0;
     }
 
     void showLeaderboard() {
         if (isConnected()) {
-            startActivityForResult(Games.j.a(
+            startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
                     googleApiClient, getString(R.string.leaderboard_id)), 65);
         } else {
             resolvingError = false;
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
@@ -342,10 +342,10 @@ public class HomeActivity extends FragmentActivity implements
     void showAchievements() {
 
         if (isConnected()) {
-            startActivityForResult(Games.g.a(googleApiClient), 5001);
+            startActivityForResult(Games.Achievements.getAchievementsIntent(googleApiClient), 5001);
         } else {
             resolvingError = false;
-            googleApiClient.b();
+            googleApiClient.connect();
 
         }
     }
@@ -360,9 +360,9 @@ public class HomeActivity extends FragmentActivity implements
             signInInProgress = false;
             resolvingError = false;
             if (responseCode == RESULT_OK) {
-                googleApiClient.b();
+                googleApiClient.connect();
             } else {
-                ags.a(this, requestCode, responseCode, R.string.signin_failure);
+                BaseGameUtils.showActivityResultError(this, requestCode, responseCode, R.string.signin_failure);
             }
         }
     }
@@ -373,7 +373,7 @@ public class HomeActivity extends FragmentActivity implements
         // We call connect() to attempt to re-establish the connection or get a
         // ConnectionResult that we can attempt to resolve.
         Log.d("log_tag", "onConnectionSuspended(): attempting to connect");
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     @Override

@@ -39,13 +39,17 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Adds an API or a scope; every one is granted. */
-        public Builder a(Object apiOrScope) {
+        /** Adds an API; every one is granted. */
+        public Builder addApi(Object api) {
             return this;
         }
 
-        /** Builds the client. */
-        public GoogleApiClient b() {
+        /** Adds a scope; every one is granted. */
+        public Builder addScope(Object scope) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
             return new GoogleApiClient(connectionCallbacks);
         }
     }
@@ -62,7 +66,7 @@ public class GoogleApiClient {
      * Connects and reports onConnected(null) later on the main thread. Does nothing while
      * connecting or connected.
      */
-    public void b() {
+    public void connect() {
         if (connecting || connected) {
             return;
         }
@@ -83,13 +87,12 @@ public class GoogleApiClient {
     }
 
     /** Disconnects, also dropping a connect that has not been reported yet. */
-    public void c() {
+    public void disconnect() {
         connecting = false;
         connected = false;
     }
 
-    /** Whether the client is connected. */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 }
