@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseActivity implements
 		@Override
 		public void onError(Ad ad, AdError adError) {
 			super.onError(ad, adError);
-			Logger.log("onError " + adError.b());
+			Logger.log("onError " + adError.getErrorMessage());
 			GKHindiApp.getInstance().sendScreenView(
 					logPrefix + "onError");
 		}

@@ -434,7 +434,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onError( Ad ad , AdError error ) {
             super.onError( ad, error );
-            Logger.debug( "onError " + error.b() );
+            Logger.debug( "onError " + error.getErrorMessage() );
             GKHindiApp.getInstance().sendScreenView( "SplashAd onError" );
             openHomeActivity();
         }
