@@ -8,6 +8,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -41,8 +42,7 @@ public class GKHindiFirebaseInstanceIDService extends FirebaseInstanceIdService 
         // The flag is set only in the success callback, so a failed upload is tried again on the
         // next refresh. Once it is set, the same token is not posted again.
         if (!perfs.getBoolean( "sentTokenToServer", false )) {
-            // method 1 = POST
-            StringRequest stringRequest = new StringRequest( 1, "https://appserver.example/quizapp/hindi/index.php/addtoken/save",
+            StringRequest stringRequest = new StringRequest( Request.Method.POST, "https://appserver.example/quizapp/hindi/index.php/addtoken/save",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse( String response ) {
@@ -78,7 +78,7 @@ public class GKHindiFirebaseInstanceIDService extends FirebaseInstanceIdService 
             stringRequest.setRetryPolicy( new DefaultRetryPolicy(
                     60000,
                     1,
-                    1.0f ) );
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
             // A new request queue is built on every call, and stopped once the request is done.
             NetworkUtils.sendOnNewQueue( this, stringRequest );
         }

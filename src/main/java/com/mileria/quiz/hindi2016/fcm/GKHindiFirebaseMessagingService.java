@@ -18,6 +18,7 @@ import com.mileria.quiz.hindi2016.R;
 import com.mileria.quiz.hindi2016.SplashActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -79,8 +80,7 @@ public class GKHindiFirebaseMessagingService extends FirebaseMessagingService {
      * sent.
      */
     void fetchPublisherAds() {
-        // method 1 = POST
-        StringRequest stringRequest = new StringRequest( 1,
+        StringRequest stringRequest = new StringRequest( Request.Method.POST,
                 "https://appserver.example/quizapp/partnerapps/index.php/publisher/get",
                 new Response.Listener<String>() {
                     @Override
@@ -136,7 +136,7 @@ public class GKHindiFirebaseMessagingService extends FirebaseMessagingService {
         stringRequest.setRetryPolicy( new DefaultRetryPolicy(
                 60000 ,
                 1 ,
-                1.0f ) );
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ) );
         NetworkUtils.sendOnNewQueue( this, stringRequest );
     }
 }
