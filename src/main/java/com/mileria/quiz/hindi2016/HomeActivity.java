@@ -2,6 +2,7 @@ package com.mileria.quiz.hindi2016;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
@@ -36,6 +37,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -231,10 +233,9 @@ public class HomeActivity extends FragmentActivity implements
 
     private void showPlayServicesErrorDialog(int errorCode) {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        int result = errorCode;
-        if (result != ConnectionResult.SUCCESS) {
-            if (googleAPI.isUserResolvableError(result)) {
-                googleAPI.getErrorDialog(this, result,
+        if (errorCode != ConnectionResult.SUCCESS) {
+            if (googleAPI.isUserResolvableError(errorCode)) {
+                googleAPI.getErrorDialog(this, errorCode,
                         9000).show();
             }
         }
@@ -316,7 +317,7 @@ public class HomeActivity extends FragmentActivity implements
     }
 
     public void showRateDialog() {
-        AppRate.with((Context) this)
+        AppRate.with(this)
                 .setMessage(getString(R.string.message_app_rate))
                 .setInstallDays(0)
                 .setLaunchTimes(10)
@@ -326,11 +327,11 @@ public class HomeActivity extends FragmentActivity implements
                 .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
                     public void onClickButton(int action) {
-                        if (action == -1) {
+                        if (action == DialogInterface.BUTTON_POSITIVE) {
                             GKHindiApp.getInstance().sendScreenView("Rate this App - Ok");
-                        } else if (action == -2) {
+                        } else if (action == DialogInterface.BUTTON_NEGATIVE) {
                             GKHindiApp.getInstance().sendScreenView("Rate this App - No Thanks");
-                        } else if (action == -3) {
+                        } else if (action == DialogInterface.BUTTON_NEUTRAL) {
                             GKHindiApp.getInstance().sendScreenView("Rate this App - Remind Me Later");
                         }
                     }
@@ -430,7 +431,7 @@ public class HomeActivity extends FragmentActivity implements
             if (token == null || token.equals("")) {
                 return;
             }
-            StringRequest postRequest = new StringRequest(1, "http://quiz.example/quizapp/hindi/index.php/addtoken/save",
+            StringRequest postRequest = new StringRequest(Request.Method.POST, "http://quiz.example/quizapp/hindi/index.php/addtoken/save",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -463,7 +464,7 @@ public class HomeActivity extends FragmentActivity implements
                     return params;
                 }
             };
-            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             Volley.newRequestQueue(this).add(postRequest);
         }
 
@@ -472,7 +473,7 @@ public class HomeActivity extends FragmentActivity implements
 
     void fetchPublishers() {
 
-        StringRequest postRequest = new StringRequest(1, "https://quiz.example/quizapp/apps/index.php/publisher/get",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://quiz.example/quizapp/apps/index.php/publisher/get",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(final String response) {
@@ -518,7 +519,7 @@ public class HomeActivity extends FragmentActivity implements
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(postRequest);
 
 
