@@ -854,18 +854,18 @@ public class MainActivity extends BaseActivity implements
 		dialogTitle = title;
 		dialogMessage = message;
 
-		if (usesInterstitialManager(adNetwork) && interstitialCached) {
+		if (usesInterstitialManager(adScreen) && interstitialCached) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					InterstitialManager.showInterstitial("Default");
 				}
 			});
-		} else if (usesAdMob(adNetwork) && adMobInterstitial.isLoaded()) {
+		} else if (usesAdMob(adScreen) && adMobInterstitial.isLoaded()) {
 			adMobInterstitial.show();
-		} else if (usesAppLovin(adNetwork) && appLovinInterstitial.isReady()) {
+		} else if (usesAppLovin(adScreen) && appLovinInterstitial.isReady()) {
 			appLovinInterstitial.showAd(appLovinDisplayListener);
-		} else if (usesFacebook(adNetwork) && facebookInterstitial.isAdLoaded()) {
+		} else if (usesFacebook(adScreen) && facebookInterstitial.isAdLoaded()) {
 			facebookInterstitial.show();
 		} else {
 			onAdDismissed();
@@ -879,21 +879,21 @@ public class MainActivity extends BaseActivity implements
 	 * decoy never equals the answer.
 	 */
 	void useFiftyFifty() {
-		int correctAnswerCode = Math.round((float) (Math.random() * 3)) + 1;
+		int decoyOption = Math.round((float) (Math.random() * 3)) + 1;
 		if (questions.get(currentQuestionIndex).getAnswer().equals(
-				"" + correctAnswerCode)) {
+				"" + decoyOption)) {
 			if (questions.get(currentQuestionIndex).getAnswer().equals("4")) {
-				correctAnswerCode = Math.round((float) (Math.random() * 2)) + 1;
+				decoyOption = Math.round((float) (Math.random() * 2)) + 1;
 			} else if (questions.get(currentQuestionIndex).getAnswer().equals("1")) {
-				correctAnswerCode = Math.round((float) (Math.random() * 2)) + 2;
+				decoyOption = Math.round((float) (Math.random() * 2)) + 2;
 			} else if (questions.get(currentQuestionIndex).getAnswer().equals("2")) {
-				correctAnswerCode = Math.round((float) (Math.random() * 3)) + 1;
-				if (correctAnswerCode == 2)
-					correctAnswerCode = Math.round((float) (Math.random())) + 3;
+				decoyOption = Math.round((float) (Math.random() * 3)) + 1;
+				if (decoyOption == 2)
+					decoyOption = Math.round((float) (Math.random())) + 3;
 			} else if (questions.get(currentQuestionIndex).getAnswer().equals("3")) {
-				correctAnswerCode = Math.round((float) (Math.random() * 3)) + 1;
-				if (correctAnswerCode == 3)
-					correctAnswerCode = 1 + Math.round((float) (Math.random()));
+				decoyOption = Math.round((float) (Math.random() * 3)) + 1;
+				if (decoyOption == 3)
+					decoyOption = 1 + Math.round((float) (Math.random()));
 			}
 		}
 		// Everything is hidden first. Only the decoy and the answer are shown again. showQuestion
@@ -907,16 +907,16 @@ public class MainActivity extends BaseActivity implements
 		labelC.setVisibility(View.INVISIBLE);
 		labelD.setVisibility(View.INVISIBLE);
 
-		if (correctAnswerCode == 1) {
+		if (decoyOption == 1) {
 			optionAText.setVisibility(View.VISIBLE);
 			labelA.setVisibility(View.VISIBLE);
-		} else if (correctAnswerCode == 2) {
+		} else if (decoyOption == 2) {
 			optionBText.setVisibility(View.VISIBLE);
 			labelB.setVisibility(View.VISIBLE);
-		} else if (correctAnswerCode == 3) {
+		} else if (decoyOption == 3) {
 			optionCText.setVisibility(View.VISIBLE);
 			labelC.setVisibility(View.VISIBLE);
-		} else if (correctAnswerCode == 4) {
+		} else if (decoyOption == 4) {
 			optionDText.setVisibility(View.VISIBLE);
 			labelD.setVisibility(View.VISIBLE);
 		}
@@ -982,9 +982,10 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Picks the single ad network that setupAds, requestAd and showResult branch on.
+	 * The screen name under which the prefs give the ad network that setupAds, requestAd and
+	 * showResult branch on.
 	 */
-	private String adNetwork = "Other";
+	private String adScreen = "Other";
 	private String logPrefix = "QuestionAd ";
 	private AdManager appLovinInterstitial;
 	private boolean interstitialCached = false;
@@ -997,7 +998,7 @@ public class MainActivity extends BaseActivity implements
 	private boolean adShown = false;
 	
 	/**
-	 * Sets up only the network chosen by adNetwork, then requests the first ad. This runs in
+	 * Sets up only the network chosen for adScreen, then requests the first ad. This runs in
 	 * onCreate, well before any result needs an ad.
 	 */
 	void setupAds() {
@@ -1005,18 +1006,18 @@ public class MainActivity extends BaseActivity implements
 		 * Init and Set Listeners
 		 */
 
-		if (usesInterstitialManager(adNetwork)) {
-			InterstitialManager.startWithAppId(this, getAdId(adNetwork), getAdSignature(adNetwork));
+		if (usesInterstitialManager(adScreen)) {
+			InterstitialManager.startWithAppId(this, getAdId(adScreen), getAdSignature(adScreen));
 			InterstitialManager.onCreate(this);
-		} else if (usesAdMob(adNetwork)) {
+		} else if (usesAdMob(adScreen)) {
 			adMobInterstitial = new InterstitialAd(this);
-			adMobInterstitial.setAdUnitId(getAdId(adNetwork));
+			adMobInterstitial.setAdUnitId(getAdId(adScreen));
 			adMobInterstitial.setAdListener(adMobListener);
-		} else if (usesAppLovin(adNetwork)) {
-			AdBootstrap.init(this, getAdId(adNetwork), false);
+		} else if (usesAppLovin(adScreen)) {
+			AdBootstrap.init(this, getAdId(adScreen), false);
 			AdManager.prepare();
-		} else if (usesFacebook(adNetwork)) {
-			facebookInterstitial = new com.facebook.ads.InterstitialAd(this, getAdId(adNetwork));
+		} else if (usesFacebook(adScreen)) {
+			facebookInterstitial = new com.facebook.ads.InterstitialAd(this, getAdId(adScreen));
 			facebookInterstitial.setAdListener(facebookAdListener);
 		}
 
@@ -1087,25 +1088,22 @@ public class MainActivity extends BaseActivity implements
 	 * Interstitial ad related
 	 */
 	private void requestAd() {
-		if (usesInterstitialManager(adNetwork)) {
+		if (usesInterstitialManager(adScreen)) {
 
 			// This network reports readiness through didCacheInterstitial, which sets
 			// interstitialCached.
 			InterstitialManager.cacheInterstitial("Default");
 			InterstitialManager.setListener(interstitialListener);
 
-		} else if (usesAdMob(adNetwork)) {
-			AdRequest.Builder adRequest = new AdRequest.Builder();
-			if (GKHindiApp.mintStarted) {
-			}
-			AdRequest fetchedAdRequest = adRequest.build();
-			adMobInterstitial.loadAd(fetchedAdRequest);
-		} else if (usesAppLovin(adNetwork)) {
+		} else if (usesAdMob(adScreen)) {
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adMobInterstitial.loadAd(adRequest);
+		} else if (usesAppLovin(adScreen)) {
 			// This network's ad object is created here, and its display listener is attached when
 			// the ad is shown.
 			appLovinInterstitial = new AdManager(this);
 			appLovinInterstitial.loadAd(appLovinAdListener);
-		} else if (usesFacebook(adNetwork)) {
+		} else if (usesFacebook(adScreen)) {
 			facebookInterstitial.loadAd();
 		}
 

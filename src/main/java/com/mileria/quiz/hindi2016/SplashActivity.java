@@ -136,10 +136,7 @@ public class SplashActivity extends BaseActivity {
 
             InterstitialManager.setListener( interstitialListener );
         } else if (usesAdMob( adScreen )) {
-            AdRequest.Builder builder = new AdRequest.Builder();
-            if (GKHindiApp.mintStarted) {
-            }
-            AdRequest adRequest = builder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd( adRequest );
         } else if (usesAppLovin( adScreen )) {
             // A fresh AdManager is made per request, and onReceiveAd calls showAd on this same
